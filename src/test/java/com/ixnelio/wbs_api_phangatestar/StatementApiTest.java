@@ -3,6 +3,7 @@ package com.ixnelio.wbs_api_phangatestar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -135,6 +136,7 @@ class StatementApiTest extends ApiTest {
     @Test
     void tokensAreRequiredAndRolesChecked() throws Exception {
         mvc.perform(get("/api/statements")).andExpect(status().isUnauthorized());
+        mvc.perform(post("/api/statements")).andExpect(status().isUnauthorized());
         expect(403, "GET", "/api/statements/statistics", null, "USER");
     }
 }
