@@ -24,11 +24,13 @@ class StatementApiTest extends ApiTest {
     void listPagesNewestFirstAndSortsOnRequest() throws Exception {
         statement("'title':'zz'");
         JsonNode newest = statement("'title':'aa'");
-        JsonNode page = ok("GET", "/api/statements?size=1", null);
+        JsonNode page = ok("GET", "/api/statements?size=1", null, ADMIN);
         assertEquals(newest.get("id"), page.at("/content/0/id"));
         assertEquals(1, page.get("content").size());
-        assertNotEquals(newest.get("id"), ok("GET", "/api/statements?size=1&sortDir=asc", null).at("/content/0/id"));
-        assertEquals("zz", ok("GET", "/api/statements?size=1&page=1", null).at("/content/0/title").asText());
+        assertNotEquals(newest.get("id"), ok("GET", "/api/statements?size=1&sortDir=asc", null, ADMIN).at("/content/0/id"));
+        assertEquals("zz", ok("GET", "/api/statements?size=1&page=1", null, ADMIN).at("/content/0/title").asText());
+        // Like a single statement, the list is for admins, verifiers and managers only
+        expect(403, "GET", "/api/statements", null, "USER");
     }
 
     @Test

@@ -78,6 +78,7 @@ public class StatementController {
      * GET /api/statements
      */
     @GetMapping
+    @PreAuthorize("hasAnyRole('ADMIN', 'VERIFIKATOR', 'MANAGER')")
     public ResponseEntity<ApiResponse<PageResponse<StatementResponseDto>>> getAllStatements(
             @RequestParam(defaultValue = "0") @Min(0) int page,
             @RequestParam(defaultValue = "10") @Min(1) int size,

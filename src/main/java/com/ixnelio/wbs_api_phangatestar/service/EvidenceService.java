@@ -294,7 +294,7 @@ public class EvidenceService {
         evidence.setReport(report);
 
         if (requestDto.getStatementId() != null) {
-            Optional<Statement> statementOpt = statementRepository.findById(requestDto.getStatementId());
+            Optional<Statement> statementOpt = statementRepository.findByIdAndNotDeleted(requestDto.getStatementId());
             statementOpt.ifPresent(evidence::setStatement);
         }
 
@@ -328,7 +328,7 @@ public class EvidenceService {
             evidence.setOriginalFilename(requestDto.getOriginalFilename());
         }
         if (requestDto.getStatementId() != null) {
-            Optional<Statement> statementOpt = statementRepository.findById(requestDto.getStatementId());
+            Optional<Statement> statementOpt = statementRepository.findByIdAndNotDeleted(requestDto.getStatementId());
             statementOpt.ifPresent(evidence::setStatement);
         }
     }
