@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -25,7 +27,7 @@ public interface EvidenceRepository extends JpaRepository<Evidence, UUID> {
     List<Evidence> findAllActive();
 
     @Query("SELECT e FROM Evidence e WHERE e.isDeleted = false")
-    org.springframework.data.domain.Page<Evidence> findAllActive(org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findAllActive(Pageable pageable);
 
     @Query("SELECT e FROM Evidence e WHERE e.id = :id AND e.isDeleted = false")
     Optional<Evidence> findByIdAndNotDeleted(@Param("id") UUID id);
@@ -40,15 +42,15 @@ public interface EvidenceRepository extends JpaRepository<Evidence, UUID> {
     List<Evidence> findByReportIdAndNotDeleted(@Param("reportId") UUID reportId);
 
     @Query("SELECT e FROM Evidence e WHERE e.report.id = :reportId AND e.isDeleted = false")
-    org.springframework.data.domain.Page<Evidence> findByReportIdAndNotDeleted(@Param("reportId") UUID reportId,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findByReportIdAndNotDeleted(@Param("reportId") UUID reportId,
+            Pageable pageable);
 
     @Query("SELECT e FROM Evidence e WHERE e.statement.id = :statementId AND e.isDeleted = false")
     List<Evidence> findByStatementIdAndNotDeleted(@Param("statementId") UUID statementId);
 
     @Query("SELECT e FROM Evidence e WHERE e.statement.id = :statementId AND e.isDeleted = false")
-    org.springframework.data.domain.Page<Evidence> findByStatementIdAndNotDeleted(@Param("statementId") UUID statementId,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findByStatementIdAndNotDeleted(@Param("statementId") UUID statementId,
+            Pageable pageable);
 
     /**
      * The keyword is wrapped as %keyword%, so % or _ inside it act as wildcards. An empty keyword
@@ -58,16 +60,16 @@ public interface EvidenceRepository extends JpaRepository<Evidence, UUID> {
            "(LOWER(e.filename) LIKE LOWER(CONCAT('%', :keyword, '%')) OR " +
            "LOWER(e.description) LIKE LOWER(CONCAT('%', :keyword, '%')) OR " +
            "LOWER(e.originalFilename) LIKE LOWER(CONCAT('%', :keyword, '%')))")
-    org.springframework.data.domain.Page<Evidence> searchEvidences(@Param("keyword") String keyword,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> searchEvidences(@Param("keyword") String keyword,
+            Pageable pageable);
 
     @Query("SELECT e FROM Evidence e WHERE e.typeFile = :typeFile AND e.isDeleted = false")
-    org.springframework.data.domain.Page<Evidence> findByTypeFileAndNotDeleted(@Param("typeFile") String typeFile,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findByTypeFileAndNotDeleted(@Param("typeFile") String typeFile,
+            Pageable pageable);
 
     @Query("SELECT e FROM Evidence e WHERE e.status = :status AND e.isDeleted = false")
-    org.springframework.data.domain.Page<Evidence> findByStatusAndNotDeleted(@Param("status") String status,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findByStatusAndNotDeleted(@Param("status") String status,
+            Pageable pageable);
 
     /**
      * A count query always returns one row, so the Long is never null.
@@ -84,11 +86,11 @@ public interface EvidenceRepository extends JpaRepository<Evidence, UUID> {
 
     // Get active evidences by user (through report ownership)
     @Query("SELECT e FROM Evidence e WHERE e.isDeleted = false AND e.isActived = true AND e.report.createdBy = :userId")
-    org.springframework.data.domain.Page<Evidence> findActiveEvidencesByUser(@Param("userId") UUID userId, org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findActiveEvidencesByUser(@Param("userId") UUID userId, Pageable pageable);
 
     // Get all active evidences
     @Query("SELECT e FROM Evidence e WHERE e.isDeleted = false AND e.isActived = true")
-    org.springframework.data.domain.Page<Evidence> findAllActiveEvidences(org.springframework.data.domain.Pageable pageable);
+    Page<Evidence> findAllActiveEvidences(Pageable pageable);
 
     // Get evidences by report and type file
     @Query("SELECT e FROM Evidence e WHERE e.report.id = :reportId AND e.typeFile = :typeFile AND e.isDeleted = false")

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -21,7 +23,7 @@ public interface ReportRepository extends JpaRepository<Report, UUID> {
     List<Report> findAllActive();
 
     @Query("SELECT r FROM Report r WHERE r.isDeleted = false")
-    org.springframework.data.domain.Page<Report> findAllActive(org.springframework.data.domain.Pageable pageable);
+    Page<Report> findAllActive(Pageable pageable);
 
     @Query("SELECT r FROM Report r WHERE r.id = :id AND r.isDeleted = false")
     Optional<Report> findByIdAndNotDeleted(@Param("id") UUID id);
@@ -37,27 +39,27 @@ public interface ReportRepository extends JpaRepository<Report, UUID> {
            "(LOWER(r.name) LIKE LOWER(CONCAT('%', :keyword, '%')) OR " +
            "LOWER(r.category) LIKE LOWER(CONCAT('%', :keyword, '%')) OR " +
            "LOWER(r.status) LIKE LOWER(CONCAT('%', :keyword, '%')))")
-    org.springframework.data.domain.Page<Report> searchReports(@Param("keyword") String keyword,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Report> searchReports(@Param("keyword") String keyword,
+            Pageable pageable);
 
     @Query("SELECT r FROM Report r WHERE r.category = :category AND r.isDeleted = false")
-    org.springframework.data.domain.Page<Report> findByCategoryAndNotDeleted(@Param("category") String category,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Report> findByCategoryAndNotDeleted(@Param("category") String category,
+            Pageable pageable);
 
     /**
      * Exact equality: unlike searchReports, the status argument is neither lower-cased nor
      * trimmed.
      */
     @Query("SELECT r FROM Report r WHERE r.status = :status AND r.isDeleted = false")
-    org.springframework.data.domain.Page<Report> findByStatusAndNotDeleted(@Param("status") String status,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Report> findByStatusAndNotDeleted(@Param("status") String status,
+            Pageable pageable);
 
     /**
      * Reports with no creator never match any user ID.
      */
     @Query("SELECT r FROM Report r WHERE r.createdBy = :createdBy AND r.isDeleted = false")
-    org.springframework.data.domain.Page<Report> findByCreatedByAndNotDeleted(@Param("createdBy") java.util.UUID createdBy,
-            org.springframework.data.domain.Pageable pageable);
+    Page<Report> findByCreatedByAndNotDeleted(@Param("createdBy") UUID createdBy,
+            Pageable pageable);
 
     /**
      * Ignores isActived, so this count can be larger than countAllActiveReports, which also
