@@ -49,8 +49,8 @@ public enum ReportStatus {
      * Validasi apakah status string valid
      */
     public static boolean isValidStatus(String status) {
-        // Null or blank is invalid; otherwise the input is trimmed and matched ignoring case, so "
-        // dikirim " is valid.
+        // Null or blank is invalid; otherwise the input is trimmed and matched ignoring case, so
+        // " dikirim " is valid.
         if (status == null || status.trim().isEmpty()) {
             return false;
         }
